@@ -176,7 +176,9 @@ public class XEActivity extends AppCompatActivity {
                                 return;
                             }
                             Map<String,Object> data = (Map<String,Object>)obj.get("data");
-                            // data is not null-checked here, unlike in the other callbacks.
+                            if(data==null){
+                                return;
+                            }
                             if(data.get("id")!=null){
                                 currTeacherId = data.get("id").toString();
                             }
@@ -234,6 +236,9 @@ public class XEActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(followBtn==null){
+                                        return;
+                                    }
                                     if("true".equals(isFollow)){
                                         followBtn.setText("已关注");
                                     } else if("false".equals(isFollow)){
@@ -282,6 +287,9 @@ public class XEActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(followBtn==null){
+                                        return;
+                                    }
                                     if(isFollowed==1){
                                         followBtn.setText("已关注");
                                     } else {
@@ -311,9 +319,7 @@ public class XEActivity extends AppCompatActivity {
         Map<String,Object> map = new HashMap<String,Object>();
 
         try {
-            // charAt(0) throws StringIndexOutOfBoundsException on an empty or blank body; only
-            // JSONException is caught below.
-            if (str2.charAt(0) == '[') {
+            if (str2.startsWith("[")) {
                 JSONArray jsonArray = new JSONArray(str2);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Object value = jsonArray.get(i);
@@ -323,7 +329,7 @@ public class XEActivity extends AppCompatActivity {
                         map.put(i+"", jsonArray.getString(i));
                     }
                 }
-            } else if (str2.charAt(0) == '{') {
+            } else if (str2.startsWith("{")) {
                 JSONObject object = new JSONObject(str2);
                 Iterator<String> iterator = object.keys();
                 while (iterator.hasNext()) {
@@ -369,8 +375,8 @@ public class XEActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Fields are cleared so network callbacks that complete after destruction do not keep
-        // using them.
+        // Fields are cleared so network callbacks that complete after destruction use nothing: the
+        // button's callbacks return once followBtn is null.
         sToken = null;
         teacherUrl = null;
         url = null;
@@ -450,9 +456,13 @@ public class XEActivity extends AppCompatActivity {
                             String tokenKey = xiaoe.get("token_key").toString();
                             String tokenValue = xiaoe.get("token_value").toString();
                             XEToken xeToken = new XEToken(tokenKey, tokenValue);
-                            // Called from the OkHttp callback thread, not the main thread.
-                            xiaoEWeb.sync(xeToken);//同步登录态
-                            xiaoEWeb.reload();//刷新页面
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    xiaoEWeb.sync(xeToken);//同步登录态
+                                    xiaoEWeb.reload();//刷新页面
+                                }
+                            });
                         }
                     });
                 }catch (Exception e){
