@@ -111,6 +111,8 @@ public class XEActivityTest {
         XEActivity activity = launch(COURSE).get();
         XiaoEWeb bridge = (XiaoEWeb) shadowOf(web(activity)).getJavascriptInterface("XiaoE");
         bridge.postMessage(2, "{}");
+        Thread.sleep(300);
+        assertEquals(0, shadowOf(web(activity)).getReloadInvocations()); // waits for the main thread
         await(() -> shadowOf(web(activity)).getReloadInvocations() > 0);
         String cookie = CookieManager.getInstance().getCookie(COURSE);
         assertTrue(cookie, cookie.startsWith("xe_"));
