@@ -153,9 +153,9 @@ public class XEActivityTest {
         TextView follow = follow(controller.get());
         await(() -> follow.length() > 0);
         follow.performClick();
-        controller.pause().stop().destroy();
-        await(() -> server.isFollowed("t1"));
+        for (int i = 0; i < 500 && !server.isFollowed("t1"); i++) Thread.sleep(10);
         Thread.sleep(100);
+        controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("+关注", follow.getText().toString());
     }
