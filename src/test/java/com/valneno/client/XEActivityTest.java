@@ -153,6 +153,7 @@ public class XEActivityTest {
         TextView follow = follow(controller.get());
         await(() -> follow.length() > 0);
         follow.performClick();
+        // Not await: the reply must stay queued until destroy.
         for (int i = 0; i < 500 && !server.isFollowed("t1"); i++) Thread.sleep(10);
         Thread.sleep(100);
         controller.pause().stop().destroy();
