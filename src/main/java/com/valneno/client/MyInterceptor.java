@@ -19,15 +19,13 @@ public class MyInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         if(sToken==null){
-            Response response = chain.proceed(originalRequest);
-            return response;
+            return chain.proceed(originalRequest);
         }
         // header() replaces any Authorization value already on the request rather than adding a
         // second one.
         Request updatedRequest = originalRequest.newBuilder()
                 .header("Authorization", sToken)
                 .build();
-        Response response = chain.proceed(updatedRequest);
-        return response;
+        return chain.proceed(updatedRequest);
     }
 }
