@@ -78,7 +78,7 @@ public class XEActivity extends AppCompatActivity {
         followStatusUrl = getIntent().getStringExtra("followStatusUrl");
         followUrl = getIntent().getStringExtra("followUrl");
         reLoginXET = getIntent().getStringExtra("reLoginXET");
-        followBtn = (TextView) findViewById(R.id.follow);
+        followBtn = findViewById(R.id.follow);
         followBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class XEActivity extends AppCompatActivity {
         });
 
 
-        TextView titleContent = (TextView) findViewById(R.id.title_content);
+        TextView titleContent = findViewById(R.id.title_content);
         // Order-list pages get a fixed title and an empty follow button, which leaves the button
         // inert; every other page looks up its teacher.
         if(this.url.endsWith("order_state=1")){
@@ -103,7 +103,7 @@ public class XEActivity extends AppCompatActivity {
             getTeacherInfo(teacherUrl);
         }
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class XEActivity extends AppCompatActivity {
                 }
             }
         });
-        RelativeLayout webLayout = (RelativeLayout) findViewById(R.id.web_layout);
+        RelativeLayout webLayout = findViewById(R.id.web_layout);
         // Must be built here because the back button, key handling, lifecycle callbacks and
         // initEvent all dereference xiaoEWeb.
         xiaoEWeb = XiaoEWeb.with(this)
