@@ -119,7 +119,7 @@ public class XEActivity extends AppCompatActivity {
         // Must be built here because the back button, key handling, lifecycle callbacks and
         // initEvent all dereference xiaoEWeb.
         xiaoEWeb = XiaoEWeb.with(this)
-                .setWebParent(webLayout, new ViewGroup.LayoutParams(-1, -1))
+                .setWebParent(webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultUI()
                 .useDefaultTopIndicator()
                 .buildWeb()

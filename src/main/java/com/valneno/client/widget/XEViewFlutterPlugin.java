@@ -25,7 +25,7 @@ public class XEViewFlutterPlugin implements FlutterPlugin {
                 Map<?, ?> params = (Map<?, ?>) args;
                 RelativeLayout webLayout = new RelativeLayout(context);
                 XiaoEWeb xiaoEWeb = XiaoEWeb.with(context)
-                        .setWebParent(webLayout, new ViewGroup.LayoutParams(-1, -1))
+                        .setWebParent(webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                         .useDefaultUI()
                         .useDefaultTopIndicator()
                         .buildWeb()
